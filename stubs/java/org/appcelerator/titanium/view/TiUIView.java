@@ -1,0 +1,37 @@
+// Stand-in for the Titanium SDK (host code, not this project's): the native side of a view proxy.
+package org.appcelerator.titanium.view;
+
+import android.view.View;
+
+import org.appcelerator.kroll.KrollDict;
+import org.appcelerator.titanium.proxy.TiViewProxy;
+
+public class TiUIView
+{
+	private final TiCompositeLayout.LayoutParams layoutParams = new TiCompositeLayout.LayoutParams();
+	private View nativeView;
+
+	public TiUIView(TiViewProxy proxy)
+	{
+	}
+
+	public void setNativeView(View view)
+	{
+		nativeView = view;
+		view.setLayoutParams(layoutParams);
+	}
+
+	public View getNativeView()
+	{
+		return nativeView;
+	}
+
+	public TiCompositeLayout.LayoutParams getLayoutParams()
+	{
+		return layoutParams;
+	}
+
+	public void processProperties(KrollDict d)
+	{
+	}
+}
