@@ -154,6 +154,8 @@ public class BassmodModule extends KrollModule {
         if (chan == 0) {
             Log.d(TAG, "StreamCreateFile error " + BASS.BASS_ErrorGetCode());
             fireError(BASS.BASS_ErrorGetCode(), "Error loading " + url);
+            totalTime = 0;
+            return totalTime;
         } else {
             Log.d(TAG, "StreamCreateFile success");
 
@@ -239,6 +241,8 @@ public class BassmodModule extends KrollModule {
         if (chan == 0) {
             Log.d(TAG, "StreamCreateURL error " + BASS.BASS_ErrorGetCode());
             fireError(BASS.BASS_ErrorGetCode(), "Error loading " + url);
+            totalTime = 0;
+            return totalTime;
         } else {
             Log.d(TAG, "StreamCreateURL success");
 
@@ -494,7 +498,8 @@ public class BassmodModule extends KrollModule {
                 int intSeekPosBytes = (int) seekPosBytes;
                 Log.d(TAG, "create new stream with offset to " + intSeekPosBytes + " bytes (was " + seekPosBytes + " [length: " + totalBytes + " bytes]");
 
-                // handle remote streams
+                // free the measuring stream, then handle remote streams
+                BASS.BASS_StreamFree(chan);
                 if (url.startsWith("http")) {
                     chan = BASS.BASS_StreamCreateURL(audioUrl, (int) seekPosBytes, BASS.BASS_STREAM_DECODE, null, 0);
                 } else {

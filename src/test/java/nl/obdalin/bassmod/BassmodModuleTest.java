@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -100,7 +101,10 @@ public class BassmodModuleTest {
 
     @Test
     public void missingAndNonAudioFilesFireErrors() throws Exception {
-        module.prepareFile(folder.getRoot() + "/missing.wav", 0, 0, true);
+        module.prepareFile(wav(1).getPath(), 0, 0, false);
+        // Neither loaded nor the previous stream's length.
+        assertEquals(0, module.prepareFile(folder.getRoot() + "/missing.wav", 0, 0, true), 0);
+        assertEquals(1, Collections.frequency(events, "change 1"));
         File text = folder.newFile();
         Files.writeString(text.toPath(), "not audio");
         module.prepareFile(text.getPath(), 0, 0, true);
@@ -180,6 +184,11 @@ public class BassmodModuleTest {
         // The remaining 0.4 s, not the whole second.
         assertTrue((System.nanoTime() - started) / 1e9 < 0.9);
         assertEquals(-1, module.playWithOffset(folder.getRoot() + "/missing.wav", 0.6, true), 0);
+        // That frees the offset stream; no other stream stays open.
+        BASS.BASS_CHANNELINFO info = new BASS.BASS_CHANNELINFO();
+        for (int handle = 1; handle < 10000; handle++) {
+            assertFalse("stream " + handle, BASS.BASS_ChannelGetInfo(handle, info));
+        }
     }
 
     @Test
