@@ -76,7 +76,7 @@ public class BassmodModule extends KrollModule {
             fireEvent(EVENT_COMPLETE, props);
             Log.d(TAG, "complete audioclip fired");
             pause();
-            BASS.BASS_ChannelRemoveSync(chan, 0);
+            BASS.BASS_ChannelRemoveSync(chan, handle);
         }
     };
 
@@ -170,12 +170,14 @@ public class BassmodModule extends KrollModule {
             }
 
             // create a stream channel using TEMPO
+            int source = chan;
             chan = BASS_FX.BASS_FX_TempoCreate(chan, BASS.BASS_SAMPLE_LOOP | BASS_FX.BASS_FX_FREESOURCE);
 
             // check stream channel
             if (chan == 0) {
                 Log.d(TAG, "TempoCreateURL " + BASS.BASS_ErrorGetCode());
                 fireError(BASS.BASS_ErrorGetCode(), "Error creating fxstream " + audioUrl);
+                BASS.BASS_StreamFree(source);
             } else {
                 // chan now holds the tempo stream. BASS_FX_FREESOURCE makes freeing it also free
                 // the decoding source, so only this handle is kept.
@@ -247,12 +249,14 @@ public class BassmodModule extends KrollModule {
             Log.d(TAG, "StreamCreateURL success");
 
             // create a stream channel using TEMPO
+            int source = chan;
             chan = BASS_FX.BASS_FX_TempoCreate(chan, BASS.BASS_SAMPLE_LOOP | BASS_FX.BASS_FX_FREESOURCE);
 
             // check stream channel
             if (chan == 0) {
                 Log.d(TAG, "TempoCreateURL " + BASS.BASS_ErrorGetCode());
                 fireError(BASS.BASS_ErrorGetCode(), "Error creating fxstream " + audioUrl);
+                BASS.BASS_StreamFree(source);
             } else {
                 Log.d(TAG, "TempoCreate success");
             }
@@ -469,12 +473,14 @@ public class BassmodModule extends KrollModule {
             audioUrl = url;
 
             // create a stream channel using TEMPO
+            int source = chan;
             chan = BASS_FX.BASS_FX_TempoCreate(chan, BASS.BASS_SAMPLE_LOOP | BASS_FX.BASS_FX_FREESOURCE);
 
             // check stream channel
             if (chan == 0) {
                 Log.d(TAG, "TempoCreateURL " + BASS.BASS_ErrorGetCode());
                 fireError(BASS.BASS_ErrorGetCode(), "Error creating fxstream " + audioUrl);
+                BASS.BASS_StreamFree(source);
                 res = -1;
             } else {
                 Log.d(TAG, "TempoCreate success");
@@ -518,11 +524,13 @@ public class BassmodModule extends KrollModule {
                     BASS.BASS_ChannelSetSync(chan, BASS.BASS_SYNC_END, 0, EndSync, 0); // set as syncroniztion proc as a end of audio
 
                     // create a stream channel using TEMPO
+                    int offsetSource = chan;
                     chan = BASS_FX.BASS_FX_TempoCreate(chan, BASS.BASS_SAMPLE_LOOP | BASS_FX.BASS_FX_FREESOURCE);
                     // check stream channel
                     if (chan == 0) {
                         Log.d(TAG, "new TempoCreateURL error " + BASS.BASS_ErrorGetCode());
                         fireError(BASS.BASS_ErrorGetCode(), "Error creating fxstream " + audioUrl);
+                        BASS.BASS_StreamFree(offsetSource);
                         res = -1;
                     } else {
                         Log.d(TAG, "new TempoCreateURL success");
@@ -589,6 +597,7 @@ public class BassmodModule extends KrollModule {
                 Log.d(TAG, "Error seeking to position " + to + " seconds [BASS ErrorCode " + BASS.BASS_ErrorGetCode() + "]");
                 fireError(-1, "Error during seek: " + BASS.BASS_ErrorGetCode());
                 rc = BASS.BASS_ErrorGetCode();
+                autoPlayAfterSeek = false;
             }
         }
 
@@ -605,8 +614,13 @@ public class BassmodModule extends KrollModule {
     @Override
     @Kroll.method
     public void release() {
-        // free stream
+        // free stream and stop its timers
         BASS.BASS_StreamFree(chan);
+        stopProgressTimer();
+        if (downloadTimer != null) {
+            downloadTimer.cancel();
+            downloadTimer = null;
+        }
     }
 
     @Kroll.method
@@ -688,11 +702,8 @@ public class BassmodModule extends KrollModule {
                 // reached end of downloadtimer ?
                 if (downloadpos >= totalBytes) {
                     Log.d(TAG, "end of download position reached");
-                    // stop timer
-                    if (downloadTimer != null) {
-                        downloadTimer.cancel();
-                        downloadTimer = null;
-                    }
+                    // stop this task; downloadTimer is only replaced or cancelled by the preparing thread
+                    cancel();
 
                 }
 
