@@ -145,6 +145,8 @@ public class BassmodModule extends KrollModule {
 
         audioUrl = url;
         audioOffset = 0;
+        seekRequestPosByte = 0; // a seek waiting for the old stream's data is dropped
+        autoPlayAfterSeek = false;
         BASS.BASS_StreamFree(chan);
 
         // create a file stream
@@ -235,6 +237,8 @@ public class BassmodModule extends KrollModule {
 
         audioUrl = url;
         audioOffset = 0;
+        seekRequestPosByte = 0; // a seek waiting for the old stream's data is dropped
+        autoPlayAfterSeek = false;
         BASS.BASS_StreamFree(chan);
 
         // create a stream
@@ -454,6 +458,8 @@ public class BassmodModule extends KrollModule {
         // remove old stream
         BASS.BASS_StreamFree(chan);
         audioOffset = 0;
+        seekRequestPosByte = 0; // a seek waiting for the old stream's data is dropped
+        autoPlayAfterSeek = false;
 
         // create a new stream
         if (url.startsWith("http")) {

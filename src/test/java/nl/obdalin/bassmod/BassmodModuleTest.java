@@ -140,13 +140,21 @@ public class BassmodModuleTest {
         server.start();
         try {
             module.setUserAgent("AudiolezenTest/1.0");
-            double total = module.prepareUrl("http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/a.wav", 0, 0, false);
+            String url = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/a.wav";
+            double total = module.prepareUrl(url, 0, 0, false);
             assertEquals(1, total, 0.001);
             assertEquals(List.of("AudiolezenTest/1.0"), agents);
             module.seekTo(0.8, false);
             assertEquals(0, module.getCurrentPosition(), 0);
             await("change 10");
             assertEquals(0.8, module.getCurrentPosition(), 0.001);
+            // A seek still waiting for data is dropped with its stream.
+            module.prepareUrl(url, 0, 0, false);
+            module.seekTo(0.8, true);
+            module.prepareFile(wav(3).getPath(), 0, 0, false);
+            Thread.sleep(400);
+            assertEquals(0, module.getCurrentPosition(), 0);
+            assertFalse(module.isPlaying());
         } finally {
             server.stop(0);
         }
