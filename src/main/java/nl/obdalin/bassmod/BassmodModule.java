@@ -708,7 +708,7 @@ public class BassmodModule extends KrollModule {
                 // reached end of downloadtimer ?
                 if (downloadpos >= totalBytes) {
                     Log.d(TAG, "end of download position reached");
-                    // stop this task; downloadTimer is only replaced or cancelled by the preparing thread
+                    // stop this task; only prepare and release replace or cancel downloadTimer
                     cancel();
 
                 }
