@@ -426,7 +426,7 @@ public class BassmodModule extends KrollModule {
     @Kroll.method
     public boolean isPlaying() {
         //checking is playing
-        return BASS.BASS_ChannelIsActive(chan) == 1;
+        return BASS.BASS_ChannelIsActive(chan) == BASS.BASS_ACTIVE_PLAYING;
     }
 
     @Kroll.method
@@ -513,10 +513,10 @@ public class BassmodModule extends KrollModule {
                 // free the measuring stream, then handle remote streams
                 BASS.BASS_StreamFree(chan);
                 if (url.startsWith("http")) {
-                    chan = BASS.BASS_StreamCreateURL(audioUrl, (int) seekPosBytes, BASS.BASS_STREAM_DECODE, null, 0);
+                    chan = BASS.BASS_StreamCreateURL(audioUrl, intSeekPosBytes, BASS.BASS_STREAM_DECODE, null, 0);
                 } else {
                     // handle file+streams
-                    chan = BASS.BASS_StreamCreateFile(url, (int) seekPosBytes, 0, BASS.BASS_STREAM_DECODE);
+                    chan = BASS.BASS_StreamCreateFile(url, intSeekPosBytes, 0, BASS.BASS_STREAM_DECODE);
                 }
 
                 if (chan == 0) {
@@ -635,7 +635,7 @@ public class BassmodModule extends KrollModule {
         // Guards against division by zero when no stream is loaded. Example: 30 s of 120 s gives
         // 25.
         if (getTotalTime() != 0) {
-            res = (100d * getCurrentPosition()) / (getTotalTime());
+            res = (100d * getCurrentPosition()) / getTotalTime();
         }
         return res;
     }
