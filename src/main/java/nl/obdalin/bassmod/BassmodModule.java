@@ -574,19 +574,19 @@ public class BassmodModule extends KrollModule {
         long totalBytes = BASS.BASS_StreamGetFilePosition(chan, BASS.BASS_FILEPOS_END);
         // This maps time to a file byte linearly, as if the bitrate were constant. With 4,000,000
         // bytes over 200 s, seeking to 50 s gives byte 1,000,000.
-        double seekpos0 = totalBytes * to / totalTime;
-        seekpos = (int) seekpos0;
+        double seekPosBytes = totalBytes * to / totalTime;
+        seekpos = (int) seekPosBytes;
 
         // A target past the downloaded data is only recorded, and this call returns 0. The
         // download timer repeats the seek once enough data has arrived.
         if (seekpos > (int) downloadpos) {
             Log.d(TAG, "wait until byte position " + seekpos + " is downloaded");
             seekRequestTime = to;
-            seekRequestPosByte = seekpos0;
+            seekRequestPosByte = seekPosBytes;
         } else {
             // The actual seek uses decoded-byte units, not the file-byte estimate above.
-            long seekPosTime = BASS.BASS_ChannelSeconds2Bytes(chan, to);
-            boolean seeked = BASS.BASS_ChannelSetPosition(chan, seekPosTime, BASS.BASS_POS_BYTE);
+            long decodedSeekPos = BASS.BASS_ChannelSeconds2Bytes(chan, to);
+            boolean seeked = BASS.BASS_ChannelSetPosition(chan, decodedSeekPos, BASS.BASS_POS_BYTE);
 
             // Does seek succeeded?
             Log.d(TAG, "seeked: " + seeked);
